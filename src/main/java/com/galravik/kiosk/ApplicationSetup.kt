@@ -11,8 +11,8 @@ class ApplicationSetup(private val service: WebServerService) : (Application) ->
         with(application) {
             // Plugins are installed before routing is built, so CORS and the error pages cover
             // every route registered below.
-            install(CORS, corsConfiguration)
-            install(StatusPages, statusPagesConfiguration(service))
+            install(CORS, CorsInstaller)
+            install(StatusPages, StatusPagesInstaller(service))
             routing(ApiRoutes(service))
         }
     }

@@ -4,7 +4,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.server.plugins.cors.CORSConfig
 
-private object CorsInstaller : (CORSConfig) -> Unit {
+object CorsInstaller : (CORSConfig) -> Unit {
     override fun invoke(cors: CORSConfig) {
         cors.anyHost()
         cors.allowHeader(HttpHeaders.ContentType)

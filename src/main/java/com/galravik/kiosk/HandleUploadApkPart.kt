@@ -5,7 +5,7 @@ import io.ktor.http.content.streamProvider
 import java.io.File
 import kotlin.jvm.internal.Ref
 
-private fun WebServerService.handleUploadApkPart(apkFile: Ref.ObjectRef<File?>, part: PartData) {
+fun WebServerService.handleUploadApkPart(apkFile: Ref.ObjectRef<File?>, part: PartData) {
     if (part is PartData.FileItem) {
         val fileName = part.originalFileName ?: "upload.apk"
         // Keep only the last path segment so the upload stays inside the cache directory

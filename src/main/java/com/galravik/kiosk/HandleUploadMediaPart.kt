@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Reads an uploaded media part into memory and saves it through the media service,
  * counting each file that was saved.
  */
-private suspend fun WebServerService.handleUploadMediaPart(saved: Ref.IntRef, part: PartData) {
+suspend fun WebServerService.handleUploadMediaPart(saved: Ref.IntRef, part: PartData) {
     if (part is PartData.FileItem) {
         // Keep only the last path segment so the media stays inside the media directory
         val fileName = part.originalFileName

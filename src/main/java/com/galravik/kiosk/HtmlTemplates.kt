@@ -4,8 +4,8 @@ package com.galravik.kiosk
  * HTML pages held as string constants. They are Kotlin raw strings, so backslashes such as those
  * in the JavaScript regex reach the browser unchanged. A $ followed by a name or by { is
  * interpolated by Kotlin, so JavaScript template literals or $-prefixed names cannot be added as
- * written; a literal $ needs ${'$'}. As const vals, the pages are inlined into the code that uses
- * them. trimIndent() drops the blank first line and the whitespace-only closing line. Because the
+ * written; a literal $ needs ${'$'}. The pages are plain vals, because trimIndent() is not a
+ * constant expression. trimIndent() drops the blank first line and the whitespace-only closing line. Because the
  * markup starts at column 0, no indent is stripped from the content itself.
  */
 object HtmlTemplates {
@@ -18,7 +18,7 @@ object HtmlTemplates {
      * catch and shows 'Connection error'. The error box stays hidden until the 'show' class is
      * added, and that class is removed at the start of every submit.
      */
-    const val LOGIN_HTML = """
+    val LOGIN_HTML = """
 <!DOCTYPE html>
 <html lang="en">
 <head>
@@ -45,7 +45,7 @@ document.getElementById('loginForm').onsubmit=async e=>{e.preventDefault();const
 </html>
     """.trimIndent()
 
-    const val ADMIN_HTML = """
+    val ADMIN_HTML = """
 <!DOCTYPE html>
 <html lang="en">
 <head>
@@ -571,7 +571,7 @@ init();
      * since the last print, so at the default 1000 ms refresh it reads about 1. A rate chosen
      * through updateRate takes effect from the next scheduled call.
      */
-    const val LIVE_VIEW_HTML = """
+    val LIVE_VIEW_HTML = """
 <!DOCTYPE html>
 <html lang="en">
 <head>

@@ -1,6 +1,7 @@
 package com.galravik.kiosk
 
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -21,6 +22,38 @@ import kotlinx.coroutines.launch
  * Активность для управления лицензией
  */
 class LicenseActivity : AppCompatActivity() {
+
+    companion object {
+        @JvmStatic
+        fun onActivateClick(activity: LicenseActivity, view: View) = activity.activateLicense()
+
+        @JvmStatic
+        fun onSkipButtonClick(activity: LicenseActivity, view: View) = activity.showSkipDialog()
+
+        @JvmStatic
+        fun onDeactivateButtonClick(activity: LicenseActivity, view: View) = activity.showDeactivateDialog()
+
+        @JvmStatic
+        fun onStartMainClick(activity: LicenseActivity, view: View) = activity.startMainActivity()
+
+        @JvmStatic
+        fun onSkipPrivateUseClick(activity: LicenseActivity, dialog: DialogInterface, which: Int) {
+            activity.licenseManager.setCommercialUse(false)
+            // Private use goes straight on; choosing commercial use keeps the user here to
+            // enter a serial.
+            activity.startMainActivity()
+        }
+
+        @JvmStatic
+        fun onSkipCommercialUseClick(activity: LicenseActivity, dialog: DialogInterface, which: Int) {
+            activity.licenseManager.setCommercialUse(true)
+            // Не запускаем, пользователь должен ввести серийный номер
+        }
+
+        @JvmStatic
+        fun onDeactivateConfirmClick(activity: LicenseActivity, dialog: DialogInterface, which: Int) =
+            activity.deactivateLicense()
+    }
     
     private lateinit var licenseManager: LicenseManager
     
@@ -135,10 +168,10 @@ class LicenseActivity : AppCompatActivity() {
             }
         })
         
-        activateBtn.setOnClickListener { activateLicense() }
-        skipBtn.setOnClickListener { showSkipDialog() }
-        deactivateBtn.setOnClickListener { showDeactivateDialog() }
-        continueBtn.setOnClickListener { startMainActivity() }
+        activateBtn.setOnClickListener(LicenseViewClickListener(this, 0))
+        skipBtn.setOnClickListener(LicenseViewClickListener(this, 1))
+        deactivateBtn.setOnClickListener(LicenseViewClickListener(this, 2))
+        continueBtn.setOnClickListener(LicenseViewClickListener(this, 3))
     }
     
     private fun updateUI() {
@@ -293,16 +326,8 @@ class LicenseActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setTitle(R.string.license_skip_title)
             .setMessage(R.string.license_skip_message)
-            .setPositiveButton(R.string.license_private_use) { _, _ ->
-                licenseManager.setCommercialUse(false)
-                // Private use goes straight on; choosing commercial use keeps the user here to
-                // enter a serial.
-                startMainActivity()
-            }
-            .setNegativeButton(R.string.license_commercial_use) { _, _ ->
-                licenseManager.setCommercialUse(true)
-                // Не запускаем, пользователь должен ввести серийный номер
-            }
+            .setPositiveButton(R.string.license_private_use, LicenseDialogClickListener(this, 0))
+            .setNegativeButton(R.string.license_commercial_use, LicenseDialogClickListener(this, 1))
             .show()
     }
     
@@ -310,9 +335,7 @@ class LicenseActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setTitle(R.string.license_deactivate_title)
             .setMessage(R.string.license_deactivate_message)
-            .setPositiveButton(R.string.dialog_yes) { _, _ ->
-                deactivateLicense()
-            }
+            .setPositiveButton(R.string.dialog_yes, LicenseDialogClickListener(this, 2))
             .setNegativeButton(R.string.dialog_no, null)
             .show()
     }

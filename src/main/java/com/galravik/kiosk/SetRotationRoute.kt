@@ -4,6 +4,6 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.call
 import io.ktor.util.pipeline.PipelineContext
 
-private suspend fun PipelineContext<Unit, ApplicationCall>.handleSetRotationRoute(service: WebServerService) {
+suspend fun PipelineContext<Unit, ApplicationCall>.handleSetRotationRoute(service: WebServerService) {
     service.handleSetRotation(call)
 }

@@ -28,7 +28,14 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 Chip chip = (Chip) this.target;
                 // The change is forwarded only when the chip has its own listener set. With none,
                 // the change is ignored.
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.onCheckedChangeListenerInternal;
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener;
+                try {
+                    java.lang.reflect.Field field = Chip.class.getDeclaredField("onCheckedChangeListenerInternal");
+                    field.setAccessible(true);
+                    onCheckedChangeListener = (CompoundButton.OnCheckedChangeListener) field.get(chip);
+                } catch (ReflectiveOperationException e) {
+                    onCheckedChangeListener = null;
+                }
                 if (onCheckedChangeListener != null) {
                     onCheckedChangeListener.onCheckedChanged(compoundButton, z);
                     return;

@@ -5,7 +5,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.plugins.statuspages.StatusPagesConfig
 import org.json.JSONObject
 
-private class StatusPagesInstaller(private val service: WebServerService) : (StatusPagesConfig) -> Unit {
+class StatusPagesInstaller(private val service: WebServerService) : (StatusPagesConfig) -> Unit {
     override fun invoke(statusPages: StatusPagesConfig) {
         with(statusPages) {
             exception<Throwable> { call, cause ->

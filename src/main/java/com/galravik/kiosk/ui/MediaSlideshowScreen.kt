@@ -241,17 +241,14 @@ fun MediaSlideshowScreen(
                 }
             }
 
-            // For a video slide the content is empty, so the last image fades to black under the
+            // For a video slide the content is a black box, so the last image fades to black under the
             // video overlay.
             AnimatedContent(
                 targetState = currentFile,
                 transitionSpec = { fadeIn(animationSpec = tween(500)) togetherWith fadeOut(animationSpec = tween(500)) },
-                label = "MediaTransition"
-            ) { file ->
-                if (file != null && file.type != MediaType.VIDEO) {
-                    ImageSlide(mediaFile = file, modifier = Modifier.fillMaxSize())
-                }
-            }
+                label = "MediaTransition",
+                content = `ComposableSingletons$MediaSlideshowScreenKt`.lambda_1
+            )
             
             // Video overlay
             VideoOverlay(
@@ -271,7 +268,7 @@ fun MediaSlideshowScreen(
 }
 
 @Composable
-private fun ImageSlide(
+internal fun ImageSlide(
     mediaFile: MediaFile,
     modifier: Modifier = Modifier
 ) {
@@ -294,7 +291,7 @@ private fun ImageSlide(
 
 @Composable
 private fun BoxScope.WeatherOverlayContainer(
-    weatherData: WeatherData,
+    weatherData: WeatherData?,
     state: WeatherOverlayState,
     weatherService: WeatherService
 ) {

@@ -171,14 +171,14 @@ fun rememberWeatherOverlayState(
     version: Int = 0
 ): WeatherOverlayState {
     // Read current values from prefsManager
-    val enabled = prefsManager.getWeatherEnabled()
+    val enabled = prefsManager.weatherEnabled
     // Prefs are read again on every recomposition. version appears only in the log.
-    val location = prefsManager.getWeatherLocation()
-    val position = prefsManager.getWeatherPosition()
-    val size = prefsManager.getWeatherSize()
-    val updateInterval = prefsManager.getWeatherUpdateInterval()
-    val bgColor = prefsManager.getWeatherBgColor()
-    val textColor = prefsManager.getWeatherTextColor()
+    val location = prefsManager.weatherLocation
+    val position = prefsManager.weatherPosition
+    val size = prefsManager.weatherSize
+    val updateInterval = prefsManager.weatherUpdateInterval
+    val bgColor = prefsManager.weatherBgColor
+    val textColor = prefsManager.weatherTextColor
 
     Log.d("WeatherOverlay", "rememberWeatherOverlayState: version=$version, enabled=$enabled, position=$position")
 
