@@ -200,7 +200,6 @@ class MainActivity : BaseActivity() {
             }
         })
 
-        if (prefs.webServerEnabled) WebServerService.start(this)
         applySettings()
     }
 

@@ -9,7 +9,8 @@ import android.content.res.Configuration
 import java.util.Locale
 
 /**
- * The application: creates the web admin's notification channel at start.
+ * The application: creates the web admin's notification channel and starts the web admin when
+ * PrefsManager.webServerEnabled is set.
  */
 class ZamuKioskApp : Application() {
 
@@ -45,5 +46,6 @@ class ZamuKioskApp : Application() {
             NotificationManager.IMPORTANCE_LOW
         )
         getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        if (PrefsManager(this).webServerEnabled) WebServerService.start(this)
     }
 }
