@@ -1,9 +1,11 @@
 package com.galravik.kiosk
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Service
 import android.content.Intent
 import android.os.Looper
+import java.io.File
 import java.time.Duration
 import kotlin.system.exitProcess
 import org.junit.Test
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowStatFs
 import stubs.LicenseServerStub
 import stubs.NtpServerStub
 import stubs.WeatherServerStub
@@ -50,6 +53,7 @@ class KioskHost {
                 NtpServerStub(0).use { ntp ->
                     shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
                         .putString("com.galravik.kiosk.NTP_SERVER", "127.0.0.1:${ntp.port()}")
+                    reportThisMachine()
                     println("Licence stand-in on http://127.0.0.1:${license.port()}/, weather stand-in on " +
                         "http://127.0.0.1:${weather.port()}/, NTP stand-in on udp 127.0.0.1:${ntp.port()}")
                     start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -57,6 +61,21 @@ class KioskHost {
                 }
             }
         }
+    }
+
+    /**
+     * The device reports this machine's memory and disk, which Robolectric leaves at zero.
+     */
+    private fun reportThisMachine() {
+        val memory = File("/proc/meminfo").readLines()
+            .associate { it.substringBefore(':') to it.substringAfter(':').trim().substringBefore(' ').toLong() * 1024 }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply {
+            totalMem = memory.getValue("MemTotal")
+            availMem = memory.getValue("MemAvailable")
+        })
+        val disk = File("/")
+        ShadowStatFs.registerStats(app.filesDir, (disk.totalSpace / 4096).toInt(), (disk.freeSpace / 4096).toInt(),
+            (disk.usableSpace / 4096).toInt())
     }
 
     private fun keepRunning(until: Long) {
