@@ -1,0 +1,139 @@
+package com.galravik.kiosk
+
+import android.os.Looper
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.galravik.kiosk.ui.parseColor
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.WeatherServerStub
+
+/**
+ * The media slideshow of the kiosk screen and the weather it shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MediaWeatherTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = PrefsManager(app).apply {
+        isFirstRun = false
+        mediaMode = true
+        mediaInterval = 1
+        mediaIncludeExternal = false
+    }
+
+    private fun slideshow(): ComposeView {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return activity.binding.mediaContainer.getChildAt(0) as ComposeView
+    }
+
+    /** Every text and content description that the slideshow shows. */
+    private fun ComposeView.shown(): List<String> {
+        shadowOf(Looper.getMainLooper()).idle()
+        val texts = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts.add(it.text) }
+            node.config.getOrNull(SemanticsProperties.ContentDescription)?.let { texts.addAll(it) }
+            node.children.forEach(::walk)
+        }
+        walk((getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
+        return texts
+    }
+
+    /** Compose's delays run on the real clock, so real time passes while the looper runs. */
+    private fun advance(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Waits, at most 5 s, until the slideshow shows what is expected. */
+    private fun ComposeView.awaitShown(expected: List<String>) {
+        val end = System.currentTimeMillis() + 5000
+        while (shown() != expected && System.currentTimeMillis() < end) advance(50)
+        assertEquals(expected, shown())
+    }
+
+    @Test
+    fun slideshowAdvancesAfterTheIntervalAndLoops() {
+        MediaPlayerService(app).apply {
+            saveMedia("a.jpg", byteArrayOf(1))
+            saveMedia("b.jpg", byteArrayOf(2))
+        }
+        val view = slideshow()
+        assertEquals(listOf("a.jpg"), view.shown())
+        view.awaitShown(listOf("b.jpg"))
+        view.awaitShown(listOf("a.jpg"))
+    }
+
+    @Test
+    fun slideshowStopsOnTheLastSlideWithoutLoop() {
+        prefs.mediaLoop = false
+        MediaPlayerService(app).apply {
+            saveMedia("a.jpg", byteArrayOf(1))
+            saveMedia("b.jpg", byteArrayOf(2))
+        }
+        val view = slideshow()
+        view.awaitShown(listOf("b.jpg"))
+        advance(2500)
+        assertEquals(listOf("b.jpg"), view.shown())
+    }
+
+    @Test
+    fun noFilesShowsThePlaceholder() {
+        assertTrue(slideshow().shown().any { it.contains(app.getString(R.string.media_no_files)) })
+    }
+
+    @Test
+    fun weatherIsReadForAKnownPlaceOnly() = runBlocking {
+        WeatherServerStub(0).use { server ->
+            WebTestSupport.pointServer("WEATHER_SERVER_URL", "http://127.0.0.1:${server.port()}")
+            val service = WeatherService(app)
+            val oslo = service.getWeather("oslo")!!
+            assertEquals("Oslo", oslo.locationName)
+            assertEquals(-6.0, oslo.temperature, 0.01)
+            assertEquals("❄️", service.getWeatherIcon(oslo.weatherCode, oslo.isDay()))
+            assertEquals("🌙", service.getWeatherIcon(0, false))
+            assertNull(service.getWeather("Atlantis"))
+        }
+        WebTestSupport.pointServer("WEATHER_SERVER_URL", "http://127.0.0.1:${WebTestSupport.freePort()}")
+        assertNull(WeatherService(app).getWeather("Oslo"))
+    }
+
+    @Test
+    fun weatherOverlayShowsOnTheSlideshow() {
+        WeatherServerStub(0).use { server ->
+            WebTestSupport.pointServer("WEATHER_SERVER_URL", "http://127.0.0.1:${server.port()}")
+            prefs.weatherEnabled = true
+            prefs.weatherLocation = "Madrid"
+            val view = slideshow()
+            val end = System.currentTimeMillis() + 10_000
+            while (view.shown().none { it == "15°C" } && System.currentTimeMillis() < end) advance(50)
+            assertTrue(view.shown().containsAll(listOf("15°C", "Clear sky", "Madrid")))
+        }
+    }
+
+    @Test
+    fun parseColorReadsHexAndFallsBack() {
+        assertEquals(Color(0xFF112233), parseColor("#112233"))
+        assertEquals(Color(0xCC000000), parseColor("CC000000"))
+        assertEquals(Color.Transparent, parseColor("transparent"))
+        assertEquals(Color.Transparent, parseColor(""))
+        assertEquals(Color.Red, parseColor("#12345", Color.Red))
+        assertEquals(Color.Red, parseColor("#GGGGGG", Color.Red))
+    }
+}
