@@ -191,6 +191,16 @@ class WebServerService : Service() {
     }
 
     /**
+     * The body's non-empty string field, or null after answering 400 for a bad body or an empty
+     * field.
+     */
+    private suspend fun requiredString(call: ApplicationCall, field: String): String? {
+        val value = jsonBody(call)?.optString(field) ?: return null
+        if (value.isEmpty()) respondError(call, HttpStatusCode.BadRequest, "$field required")
+        return value.ifEmpty { null }
+    }
+
+    /**
      * Runs block on the main thread with the running kiosk screen; null when there is none.
      */
     private suspend fun <T> onKioskScreen(block: (MainActivity) -> T): T? {
@@ -278,8 +288,7 @@ class WebServerService : Service() {
 
     suspend fun handleSetLanguage(call: ApplicationCall) {
         if (!authorized(call)) return
-        val language = jsonBody(call)?.optString("language") ?: return
-        if (language.isEmpty()) return respondError(call, HttpStatusCode.BadRequest, "Language required")
+        val language = requiredString(call, "language") ?: return
         prefs.appLanguage = language
         onKioskScreen { it.recreate() }
         respondSuccess(call)
@@ -311,8 +320,7 @@ class WebServerService : Service() {
 
     suspend fun handleSetRotation(call: ApplicationCall) {
         if (!authorized(call)) return
-        val rotation = jsonBody(call)?.optString("rotation") ?: return
-        if (rotation.isEmpty()) return respondError(call, HttpStatusCode.BadRequest, "Rotation required")
+        val rotation = requiredString(call, "rotation") ?: return
         prefs.screenRotation = rotation
         onKioskScreen { it.applyRotation() }
         respondSuccess(call)
@@ -514,8 +522,7 @@ class WebServerService : Service() {
 
     suspend fun handleAppUninstall(call: ApplicationCall) {
         if (!authorized(call)) return
-        val target = jsonBody(call)?.optString("packageName") ?: return
-        if (target.isEmpty()) return respondError(call, HttpStatusCode.BadRequest, "Package name required")
+        val target = requiredString(call, "packageName") ?: return
         try {
             packageManager.getPackageInfo(target, 0)
         } catch (e: PackageManager.NameNotFoundException) {
@@ -554,8 +561,7 @@ class WebServerService : Service() {
 
     suspend fun handleSetLauncher(call: ApplicationCall) {
         if (!authorized(call)) return
-        val target = jsonBody(call)?.optString("packageName") ?: return
-        if (target.isEmpty()) return respondError(call, HttpStatusCode.BadRequest, "Package name required")
+        val target = requiredString(call, "packageName") ?: return
         val activity = packageManager.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0)
             .firstOrNull { it.activityInfo.packageName == target }
             ?: return respondError(call, HttpStatusCode.NotFound, "No launcher in $target")
@@ -657,8 +663,7 @@ class WebServerService : Service() {
 
     suspend fun handleDeleteMedia(call: ApplicationCall) {
         if (!authorized(call)) return
-        val name = jsonBody(call)?.optString("name") ?: return
-        if (name.isEmpty()) return respondError(call, HttpStatusCode.BadRequest, "Name required")
+        val name = requiredString(call, "name") ?: return
         if (!mediaService.deleteMedia(name)) return respondError(call, HttpStatusCode.NotFound, "Media file not found")
         onKioskScreen { it.onSettingsChanged() }
         respondSuccess(call)

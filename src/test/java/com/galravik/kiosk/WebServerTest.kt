@@ -83,6 +83,8 @@ class WebServerTest {
         web.login()
         assertEquals(HtmlTemplates.ADMIN_HTML, web.request("GET", "/admin").text)
         assertEquals(HtmlTemplates.LIVE_VIEW_HTML, web.request("GET", "/live").text)
+        prefs.isFirstRun = false
+        Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
         assertEquals(503, web.request("GET", "/api/screenshot").status)
         kioskScreen()
         val shot = web.request("GET", "/api/screenshot")
