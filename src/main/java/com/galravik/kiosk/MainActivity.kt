@@ -199,8 +199,6 @@ class MainActivity : BaseActivity() {
                 }
             }
         })
-
-        applySettings()
     }
 
     override fun onStart() {

@@ -464,9 +464,6 @@ class WebServerService : Service() {
         prefs.pinAppToScreen = false
         prefs.externalAppMode = false
         prefs.showStatusBar = true
-        prefs.screenOffEnabled = false
-        prefs.dailyRebootEnabled = false
-        prefs.watchdogEnabled = false
         onKioskScreen { it.onSettingsChanged() }
         respondSuccess(call, "All kiosk restrictions are off")
     }
@@ -601,6 +598,7 @@ class WebServerService : Service() {
             buildKeyStore {
                 certificate(CERT_ALIAS) {
                     password = CERT_PASSWORD
+                    daysValid = 3650
                     domains = listOfNotNull("localhost", getDeviceIp())
                 }
             }.saveToFile(certificateFile, CERT_PASSWORD)

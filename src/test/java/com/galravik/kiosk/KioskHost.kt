@@ -86,10 +86,10 @@ class KioskHost {
             looper.idleFor(Duration.ofMillis(now - last))
             last = now
             val shadowApp = shadowOf(app)
-            generateSequence { shadowApp.nextStartedService }.forEach { startService(it) }
             generateSequence { shadowApp.nextStoppedService }.forEach { intent ->
                 services.remove(intent.component?.className)?.destroy()?.also { println("Stopped ${it.get().javaClass.name}") }
             }
+            generateSequence { shadowApp.nextStartedService }.forEach { startService(it) }
             generateSequence { shadowApp.nextStartedActivity }.forEach { start(it) }
             activities.filter { it.get().isFinishing }.forEach {
                 it.pause().stop().destroy()
