@@ -485,7 +485,7 @@ class MainActivity : BaseActivity() {
 
     fun showPinDialog() {
         if (prefs.isPinLockedOut()) {
-            showLockedOut()
+            Toast.makeText(this, getString(R.string.pin_locked, prefs.getLockoutRemainingSeconds()), Toast.LENGTH_LONG).show()
             return
         }
         val input = EditText(this).apply {
@@ -501,23 +501,12 @@ class MainActivity : BaseActivity() {
             .show()
     }
 
-    private fun showLockedOut() {
-        Toast.makeText(this, getString(R.string.pin_locked, prefs.getLockoutRemainingSeconds()), Toast.LENGTH_LONG).show()
-    }
-
     private fun checkPin(pin: String) {
-        when {
-            prefs.isPinLockedOut() -> showLockedOut()
-            pin == prefs.pinCode -> {
-                prefs.resetPinAttempts()
-                startActivity(Intent(this, SettingsActivity::class.java).putExtra(SettingsActivity.EXTRA_PIN_VERIFIED, true))
-            }
-            prefs.recordFailedPinAttempt() -> showLockedOut()
-            else -> Toast.makeText(
-                this,
-                getString(R.string.pin_attempts_remaining, prefs.maxPinAttempts - prefs.failedPinAttempts),
-                Toast.LENGTH_SHORT
-            ).show()
+        val error = pinError(prefs, pin)
+        if (error == null) {
+            startActivity(Intent(this, SettingsActivity::class.java).putExtra(SettingsActivity.EXTRA_PIN_VERIFIED, true))
+        } else {
+            Toast.makeText(this, error, Toast.LENGTH_LONG).show()
         }
     }
 

@@ -210,18 +210,13 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun checkPin() {
-        val error = binding.pinError
-        when {
-            prefs.isPinLockedOut() -> error.text = getString(R.string.pin_locked, prefs.getLockoutRemainingSeconds())
-            binding.pinInput.text.toString() == prefs.pinCode -> {
-                prefs.resetPinAttempts()
-                showSettings()
-                return
-            }
-            prefs.recordFailedPinAttempt() -> error.text = getString(R.string.pin_locked, prefs.getLockoutRemainingSeconds())
-            else -> error.text = getString(R.string.pin_attempts_remaining, prefs.maxPinAttempts - prefs.failedPinAttempts)
+        val error = pinError(prefs, binding.pinInput.text.toString())
+        if (error == null) {
+            showSettings()
+            return
         }
-        error.visibility = View.VISIBLE
+        binding.pinError.text = error
+        binding.pinError.visibility = View.VISIBLE
         binding.pinInput.text?.clear()
     }
 
