@@ -179,7 +179,7 @@ class MainActivity : BaseActivity() {
         mediaService = MediaPlayerService(this)
         weatherService = WeatherService(this)
 
-        exitTapListener = ViewTouchListener(3, TapCounter(prefs.kioskExitTaps) { showPinDialog() })
+        exitTapListener = newExitTapListener()
         setupWebView()
         binding.btnNavBack.setOnClickListener(MainViewClickListener(this, 0))
         binding.btnNavForward.setOnClickListener(MainViewClickListener(this, 1))
@@ -211,6 +211,9 @@ class MainActivity : BaseActivity() {
         if (current === this) current = null
         super.onDestroy()
     }
+
+    /** Counts the exit taps; PrefsManager.kioskExitTaps of them open the PIN dialog. */
+    private fun newExitTapListener() = ViewTouchListener(3, TapCounter(prefs.kioskExitTaps) { showPinDialog() })
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
@@ -252,7 +255,7 @@ class MainActivity : BaseActivity() {
             recreate()
             return
         }
-        exitTapListener = ViewTouchListener(3, TapCounter(prefs.kioskExitTaps) { showPinDialog() })
+        exitTapListener = newExitTapListener()
         composeView?.setOnTouchListener(exitTapListener)
         settingsVersion++
         applySettings()
