@@ -5,8 +5,8 @@ package com.galravik.kiosk
  * in the JavaScript regex reach the browser unchanged. A $ followed by a name or by { is
  * interpolated by Kotlin, so JavaScript template literals or $-prefixed names cannot be added as
  * written; a literal $ needs ${'$'}. The pages are plain vals, because trimIndent() is not a
- * constant expression. trimIndent() drops the blank first line and the whitespace-only closing line. Because the
- * markup starts at column 0, no indent is stripped from the content itself.
+ * constant expression. trimIndent() drops the blank first line and the whitespace-only closing
+ * line. Because the markup starts at column 0, no indent is stripped from the content itself.
  */
 object HtmlTemplates {
 

@@ -4,6 +4,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 import java.security.KeyStore
+import java.util.concurrent.ConcurrentHashMap
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import kotlin.concurrent.thread
@@ -14,6 +15,7 @@ import kotlin.concurrent.thread
  */
 object HttpsServer {
     private var serverSocket: ServerSocket? = null
+    private val clients = ConcurrentHashMap.newKeySet<Socket>()
 
     fun start(keyStoreFile: File, password: CharArray, port: Int, httpPort: Int) {
         val keyStore = KeyStore.getInstance("JKS").apply { keyStoreFile.inputStream().use { load(it, password) } }
@@ -29,6 +31,7 @@ object HttpsServer {
                 } catch (e: Exception) {
                     break
                 }
+                clients.add(client)
                 thread(isDaemon = true) { relay(client, httpPort) }
             }
         }
@@ -37,6 +40,8 @@ object HttpsServer {
     fun stop() {
         serverSocket?.close()
         serverSocket = null
+        clients.forEach { it.close() }
+        clients.clear()
     }
 
     private fun relay(client: Socket, httpPort: Int) {
@@ -58,5 +63,6 @@ object HttpsServer {
                 upstream.join(1000)
             }
         }
+        clients.remove(client)
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject
 class LicenseManager(private val context: Context) {
 
     companion object {
-        private const val PREFS_NAME = "zamu_kiosk_license"
+        private const val PREFS_NAME = "kiosk_license"
         private const val KEY_SERIAL = "serial"
         private const val KEY_COMMERCIAL = "commercial_use"
         private const val KEY_STATUS = "status"

@@ -74,8 +74,8 @@ class WebServerService : Service() {
     companion object {
         private const val TAG = "WebServerService"
         private const val NOTIFICATION_ID = 2424
-        private const val CERT_ALIAS = "zamukiosk"
-        private const val CERT_PASSWORD = "zamukiosk"
+        private const val CERT_ALIAS = "kiosk"
+        private const val CERT_PASSWORD = "kiosk"
 
         @Volatile
         var isRunning = false
@@ -127,9 +127,7 @@ class WebServerService : Service() {
         startForeground(NOTIFICATION_ID, buildNotification())
         server = embeddedServer(CIO, port = prefs.webServerPort, host = "0.0.0.0", module = ApplicationSetup(this))
             .start(wait = false)
-        if (prefs.httpsEnabled && certificateFile.exists()) {
-            HttpsServer.start(certificateFile, CERT_PASSWORD.toCharArray(), prefs.webServerPort + 1, prefs.webServerPort)
-        }
+        applyHttps()
         isRunning = true
         android.util.Log.i(TAG, "Web admin listening on port ${prefs.webServerPort}")
     }
@@ -142,6 +140,16 @@ class WebServerService : Service() {
         HttpsServer.stop()
         scope.cancel()
         super.onDestroy()
+    }
+
+    /**
+     * Serves HTTPS on the next port while httpsEnabled is on and a certificate exists.
+     */
+    private fun applyHttps() {
+        HttpsServer.stop()
+        if (prefs.httpsEnabled && certificateFile.exists()) {
+            HttpsServer.start(certificateFile, CERT_PASSWORD.toCharArray(), prefs.webServerPort + 1, prefs.webServerPort)
+        }
     }
 
     private fun buildNotification(): Notification =
@@ -282,6 +290,7 @@ class WebServerService : Service() {
         // fromMap knows no media or weather keys; fromJson applies those
         val mediaAndWeather = body.keys().asSequence().filter(::isMediaOrWeatherKey).toList().toTypedArray()
         if (mediaAndWeather.isNotEmpty()) prefs.fromJson(JSONObject(body, mediaAndWeather).toString())
+        applyHttps()
         onKioskScreen { it.onSettingsChanged() }
         respondSuccess(call)
     }
@@ -303,6 +312,7 @@ class WebServerService : Service() {
         if (!authorized(call)) return
         val body = jsonBody(call) ?: return
         prefs.fromJson(body.toString())
+        applyHttps()
         onKioskScreen { it.onSettingsChanged() }
         respondSuccess(call)
     }
@@ -559,15 +569,15 @@ class WebServerService : Service() {
     suspend fun handleSetLauncher(call: ApplicationCall) {
         if (!authorized(call)) return
         val target = requiredString(call, "packageName") ?: return
-        val activity = packageManager.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0)
-            .firstOrNull { it.activityInfo.packageName == target }
+        val homes = packageManager.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0)
+        val activity = homes.firstOrNull { it.activityInfo.packageName == target }
             ?: return respondError(call, HttpStatusCode.NotFound, "No launcher in $target")
         if (!isDeviceOwner()) return respondError(call, HttpStatusCode.Forbidden, "Device owner required")
         val filter = IntentFilter(Intent.ACTION_MAIN).apply {
             addCategory(Intent.CATEGORY_HOME)
             addCategory(Intent.CATEGORY_DEFAULT)
         }
-        devicePolicyManager.clearPackagePersistentPreferredActivities(adminComponent, packageName)
+        homes.forEach { devicePolicyManager.clearPackagePersistentPreferredActivities(adminComponent, it.activityInfo.packageName) }
         devicePolicyManager.addPersistentPreferredActivity(adminComponent, filter,
             ComponentName(target, activity.activityInfo.name))
         respondSuccess(call)
@@ -603,12 +613,14 @@ class WebServerService : Service() {
                 }
             }.saveToFile(certificateFile, CERT_PASSWORD)
         }
+        applyHttps()
         respondSuccess(call, "Certificate generated")
     }
 
     suspend fun handleCertificateDelete(call: ApplicationCall) {
         if (!authorized(call)) return
         val deleted = certificateFile.delete()
+        applyHttps()
         respondJson(call, JSONObject().put("success", deleted))
     }
 

@@ -104,7 +104,7 @@ class LicenseTest {
         assertEquals(LicenseStatus.SERVER_ERROR, manager.activate("ABCD-1234-EFGH-5678").status)
 
         // a licence stored earlier whose offline window has passed
-        app.getSharedPreferences("zamu_kiosk_license", Context.MODE_PRIVATE).edit()
+        app.getSharedPreferences("kiosk_license", Context.MODE_PRIVATE).edit()
             .putString("serial", "ABCD-1234-EFGH-5678")
             .putLong("offline_valid_until", System.currentTimeMillis() - 1000)
             .commit()

@@ -1,11 +1,13 @@
 package com.galravik.kiosk
 
 import android.os.Looper
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.galravik.kiosk.ui.parseColor
 import java.time.Duration
@@ -114,16 +116,25 @@ class MediaWeatherTest {
         assertNull(WeatherService(app).getWeather("Oslo"))
     }
 
+    @OptIn(ExperimentalComposeUiApi::class)
     @Test
-    fun weatherOverlayShowsOnTheSlideshow() {
+    fun weatherOverlayShowsOnTheSlideshowWhereItsPositionSays() {
         WeatherServerStub(0).use { server ->
             WebTestSupport.pointServer("WEATHER_SERVER_URL", "http://127.0.0.1:${server.port()}")
             prefs.weatherEnabled = true
             prefs.weatherLocation = "Madrid"
+            prefs.weatherPosition = "bottom_right"
+            prefs.weatherSize = 100
             val view = slideshow()
             val end = System.currentTimeMillis() + 10_000
             while (view.shown().none { it == "15°C" } && System.currentTimeMillis() < end) advance(50)
             assertTrue(view.shown().containsAll(listOf("15°C", "Clear sky", "Madrid")))
+            val root = view.getChildAt(0) as ViewRootForTest
+            root.measureAndLayoutForTest() // Robolectric draws no frames, where Compose would lay out
+            val size = root.semanticsOwner.unmergedRootSemanticsNode.size
+            val temperature = root.semanticsOwner.getAllSemanticsNodes(false)
+                .single { it.config.getOrNull(SemanticsProperties.Text)?.first()?.text == "15°C" }.boundsInRoot
+            assertTrue(temperature.left >= size.width / 2 && temperature.top >= size.height / 2)
         }
     }
 

@@ -195,7 +195,19 @@ class WebServerTest {
     }
 
     @Test
-    fun certificateIsGeneratedServedOverHttpsAndDeleted() {
+    fun launcherSetTwiceLeavesTheSecondAsDefault() {
+        installApp("org.example.home", Intent.CATEGORY_HOME)
+        installApp("org.example.other", Intent.CATEGORY_HOME)
+        becomeDeviceOwner()
+        web.login()
+        web.request("POST", "/api/launcher/set", """{"packageName":"org.example.home"}""")
+        assertTrue(web.request("POST", "/api/launcher/set", """{"packageName":"org.example.other"}""").json.getBoolean("success"))
+        val default = web.request("GET", "/api/launchers").json.getJSONObject("defaultLauncher")
+        assertEquals("org.example.other", default.getString("packageName"))
+    }
+
+    @Test
+    fun certificateIsGeneratedAndHttpsFollowsTheSetting() {
         web.login()
         assertFalse(web.request("GET", "/api/certificate/info").json.getBoolean("hasCertificate"))
         web.request("POST", "/api/certificate/generate")
@@ -203,19 +215,20 @@ class WebServerTest {
         assertTrue(info.getBoolean("hasCertificate"))
         assertTrue(info.getString("info").contains("SHA-256"))
 
-        prefs.httpsEnabled = true
-        WebTestSupport().use { secure ->
-            val trustAll = object : X509TrustManager {
-                override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-                override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-                override fun getAcceptedIssuers(): Array<X509Certificate> = emptyArray()
-            }
-            HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply {
-                init(null, arrayOf(trustAll), null)
-            }.socketFactory)
-            HttpsURLConnection.setDefaultHostnameVerifier { _, _ -> true }
-            assertTrue(secure.request("GET", "/", base = "https://127.0.0.1:${secure.port + 1}").text.contains("loginForm"))
+        val trustAll = object : X509TrustManager {
+            override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
+            override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
+            override fun getAcceptedIssuers(): Array<X509Certificate> = emptyArray()
         }
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply {
+            init(null, arrayOf(trustAll), null)
+        }.socketFactory)
+        HttpsURLConnection.setDefaultHostnameVerifier { _, _ -> true }
+        val https = "https://127.0.0.1:${web.port + 1}"
+        web.request("POST", "/api/settings", """{"httpsEnabled":true}""")
+        assertTrue(web.request("GET", "/", base = https).text.contains("loginForm"))
+        web.request("POST", "/api/settings", """{"httpsEnabled":false}""")
+        assertTrue(runCatching { web.request("GET", "/", base = https) }.isFailure)
         assertTrue(web.request("POST", "/api/certificate/delete").json.getBoolean("success"))
         assertFalse(web.request("GET", "/api/certificate/info").json.getBoolean("hasCertificate"))
     }

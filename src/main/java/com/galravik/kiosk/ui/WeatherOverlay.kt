@@ -45,6 +45,7 @@ fun WeatherOverlay(
 ) {
     AnimatedVisibility(
         visible = state.enabled && data != null,
+        modifier = modifier,
         enter = fadeIn() + scaleIn(),
         exit = fadeOut() + scaleOut()
     ) {
@@ -62,7 +63,7 @@ fun WeatherOverlay(
             val locSize = (state.size * 0.06f).sp
 
             Box(
-                modifier = modifier
+                modifier = Modifier
                     .width(widthDp)
                     .background(state.bgColor, RoundedCornerShape(12.dp))
                     .padding(16.dp)
