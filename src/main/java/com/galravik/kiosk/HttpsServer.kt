@@ -4,7 +4,6 @@ import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 import java.security.KeyStore
-import java.util.concurrent.ConcurrentHashMap
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import kotlin.concurrent.thread
@@ -15,7 +14,6 @@ import kotlin.concurrent.thread
  */
 object HttpsServer {
     private var serverSocket: ServerSocket? = null
-    private val clients = ConcurrentHashMap.newKeySet<Socket>()
 
     fun start(keyStoreFile: File, password: CharArray, port: Int, httpPort: Int) {
         val keyStore = KeyStore.getInstance("JKS").apply { keyStoreFile.inputStream().use { load(it, password) } }
@@ -31,7 +29,6 @@ object HttpsServer {
                 } catch (e: Exception) {
                     break
                 }
-                clients.add(client)
                 thread(isDaemon = true) { relay(client, httpPort) }
             }
         }
@@ -40,8 +37,6 @@ object HttpsServer {
     fun stop() {
         serverSocket?.close()
         serverSocket = null
-        clients.forEach { it.close() }
-        clients.clear()
     }
 
     private fun relay(client: Socket, httpPort: Int) {
@@ -63,6 +58,5 @@ object HttpsServer {
                 upstream.join(1000)
             }
         }
-        clients.remove(client)
     }
 }

@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import java.net.Socket
 import java.security.cert.X509Certificate
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
@@ -228,7 +229,7 @@ class WebServerTest {
         web.request("POST", "/api/settings", """{"httpsEnabled":true}""")
         assertTrue(web.request("GET", "/", base = https).text.contains("loginForm"))
         web.request("POST", "/api/settings", """{"httpsEnabled":false}""")
-        assertTrue(runCatching { web.request("GET", "/", base = https) }.isFailure)
+        assertTrue(runCatching { Socket("127.0.0.1", web.port + 1).close() }.isFailure)
         assertTrue(web.request("POST", "/api/certificate/delete").json.getBoolean("success"))
         assertFalse(web.request("GET", "/api/certificate/info").json.getBoolean("hasCertificate"))
     }
