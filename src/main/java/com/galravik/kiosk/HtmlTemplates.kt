@@ -12,8 +12,8 @@ object HtmlTemplates {
 
     /**
      * Password login page. The form posts {password} as JSON to /api/login and expects a JSON
-     * reply. A token is stored in localStorage under 'token' and also passed as ?token= to /admin,
-     * where the admin page checks the query first. A reply without a token shows its error text,
+     * reply. A token is stored in localStorage under 'token', where the admin page reads it; /admin
+     * opens with the cookie that login sets. A reply without a token shows its error text,
      * or 'Login failed' when there is none. A network failure or a non-JSON reply lands in the
      * catch and shows 'Connection error'. The error box stays hidden until the 'show' class is
      * added, and that class is removed at the start of every submit.
@@ -36,10 +36,9 @@ object HtmlTemplates {
 <div class="form-group"><input type="password" id="password" placeholder="Enter password" required autofocus></div>
 <button type="submit" class="btn">Login</button>
 </form>
-<p class="hint">Default password: 2580</p>
 </div>
 <script>
-document.getElementById('loginForm').onsubmit=async e=>{e.preventDefault();const err=document.getElementById('error');err.classList.remove('show');try{const r=await fetch('/api/login',{method:'POST',headers:{'Content-Type':'application/json'},body:JSON.stringify({password:document.getElementById('password').value})});const d=await r.json();if(d.token){localStorage.setItem('token',d.token);location.href='/admin?token='+d.token;}else{err.textContent=d.error||'Login failed';err.classList.add('show');}}catch(ex){err.textContent='Connection error';err.classList.add('show');}};
+document.getElementById('loginForm').onsubmit=async e=>{e.preventDefault();const err=document.getElementById('error');err.classList.remove('show');try{const r=await fetch('/api/login',{method:'POST',headers:{'Content-Type':'application/json'},body:JSON.stringify({password:document.getElementById('password').value})});const d=await r.json();if(d.token){localStorage.setItem('token',d.token);location.href='/admin';}else{err.textContent=d.error||'Login failed';err.classList.add('show');}}catch(ex){err.textContent='Connection error';err.classList.add('show');}};
 </script>
 </body>
 </html>
@@ -182,8 +181,8 @@ pre{background:var(--bg-primary);border:1px solid var(--border);border-radius:8p
 <div class="page" id="page-content">
 <div class="page-hdr"><h1>Content</h1><p>Configure kiosk display</p></div>
 <div class="card"><div class="card-hdr">🌐 Content Mode</div><div class="card-body">
-<div class="tog-row"><div class="tog-info"><div class="ttl">Use External App</div><div class="dsc">Show app instead of URL</div></div><label class="tog"><input type="checkbox" id="externalAppMode" onchange="toggleContentMode()"><span class="tog-slider"></span></label></div>
-<div class="tog-row"><div class="tog-info"><div class="ttl">Media Slideshow</div><div class="dsc">Play local images &amp; videos</div></div><label class="tog"><input type="checkbox" id="mediaMode" onchange="toggleContentMode()"><span class="tog-slider"></span></label></div>
+<div class="tog-row"><div class="tog-info"><div class="ttl">Use External App</div><div class="dsc">Show app instead of URL</div></div><label class="tog"><input type="checkbox" id="externalAppMode" onchange="toggleContentMode(this)"><span class="tog-slider"></span></label></div>
+<div class="tog-row"><div class="tog-info"><div class="ttl">Media Slideshow</div><div class="dsc">Play local images &amp; videos</div></div><label class="tog"><input type="checkbox" id="mediaMode" onchange="toggleContentMode(this)"><span class="tog-slider"></span></label></div>
 <div id="urlSection" style="margin-top:18px">
 <div class="form-grp"><label>Kiosk URL</label><input type="url" id="kioskUrl" placeholder="https://example.com"></div>
 <div class="tog-row"><div class="tog-info"><div class="ttl">Desktop Mode</div><div class="dsc">Use desktop user agent</div></div><label class="tog"><input type="checkbox" id="desktopMode"><span class="tog-slider"></span></label></div>
@@ -375,7 +374,7 @@ pre{background:var(--bg-primary);border:1px solid var(--border);border-radius:8p
 <script>
 const token=new URLSearchParams(location.search).get('token')||localStorage.getItem('token');
 if(!token){location.href='/';}else{localStorage.setItem('token',token);}
-const api=async(e,m='GET',b=null)=>{const o={method:m,headers:{'Authorization':'Bearer '+token,'Content-Type':'application/json'}};if(b)o.body=JSON.stringify(b);const r=await fetch('/api/'+e,o);if(r.status===401){location.href='/';return null;}return r.json();};
+const api=async(e,m='GET',b=null)=>{const o={method:m,headers:{'Authorization':'Bearer '+token,'Content-Type':'application/json'}};if(b)o.body=JSON.stringify(b);const r=await fetch('/api/'+e,o);if(r.status===401){location.href='/';return null;}if(!r.ok){const d=await r.json().catch(()=>({}));toast(d.error||'Error','error');throw Error(d.error);}return r.json();};
 const toast=(m,t='success')=>{const e=document.getElementById('toast');e.textContent=m;e.className='toast '+t+' show';setTimeout(()=>e.classList.remove('show'),3000);};
 const esc=s=>String(s).replace(/[&<>"']/g,c=>({'&':'&amp;','<':'&lt;','>':'&gt;','"':'&quot;',"'":'&#39;'})[c]);
 let settings={};
@@ -463,7 +462,8 @@ document.getElementById('certInfo').textContent=c.hasCertificate?c.info:'No cert
 }catch(e){}
 }
 
-function toggleContentMode(){
+function toggleContentMode(src){
+if(src&&src.checked)document.getElementById(src.id==='mediaMode'?'externalAppMode':'mediaMode').checked=false;
 const app=document.getElementById('externalAppMode').checked;
 const media=document.getElementById('mediaMode').checked;
 if(app){document.getElementById('mediaMode').checked=false;}
@@ -531,7 +531,7 @@ async function setBrightness(){await api('brightness','POST',{brightness:parseIn
 async function setRotation(){await api('rotation','POST',{rotation:document.getElementById('screenRotation').value});toast('Rotation set');}
 async function reloadPage(){await api('reload','POST');toast('Page reloaded');}
 async function rebootDevice(){if(confirm('Reboot device?')){await api('reboot','POST');toast('Rebooting...');}}
-function openLiveView(){window.open('/live?token='+token,'_blank');}
+function openLiveView(){window.open('/live','_blank');}
 async function syncTime(){await api('time/sync','POST',{timestamp:Date.now()});toast('Time synced');refreshTimeInfo();}
 async function refreshTimeInfo(){const t=await api('time/info');if(t)document.getElementById('deviceTime').textContent='Device: '+t.deviceTime+' ('+t.timezone+')';}
 async function generateCert(){await api('certificate/generate','POST');toast('Certificate generated');loadCertInfo();}
@@ -546,7 +546,7 @@ async function startApp(){await api('app/start','POST');toast('App started');}
 async function stopApp(){await api('app/stop','POST');toast('App stopped');}
 async function restartApp(){await api('app/restart','POST');toast('App restarted');}
 async function uploadApk(){const f=document.getElementById('apkFile').files[0];if(!f)return;document.getElementById('uploadProgress').style.display='block';const fd=new FormData();fd.append('file',f);try{const r=await fetch('/api/upload/apk?token='+token,{method:'POST',body:fd});const d=await r.json();toast(d.message||'Uploaded');}catch(e){toast('Upload failed','error');}document.getElementById('uploadProgress').style.display='none';}
-function toggleTheme(){const t=document.body.dataset.theme==='light'?'':'light';document.body.dataset.theme=t;document.getElementById('themeBtn').textContent=t?'🌙':'☀️';}
+function toggleTheme(){const t=document.body.dataset.theme==='light'?'':'light';document.body.dataset.theme=t;document.getElementById('themeBtn').textContent=t?'☀️':'🌙';}
 async function toggleLang(){const langs=['en','de','fr','es'];const cur=settings.appLanguage||'en';console.log('toggleLang: current='+cur);const idx=(langs.indexOf(cur)+1)%langs.length;const newLang=langs[idx];console.log('toggleLang: newLang='+newLang);settings.appLanguage=newLang;document.getElementById('langBtn').textContent=newLang.toUpperCase();const sel=document.getElementById('appLanguage');if(sel)sel.value=newLang;applyTranslations();try{await api('language','POST',{language:newLang});toast(t('saved'));}catch(e){console.error('toggleLang error',e);toast(t('error'),'error');}}
 function updateLangBtn(){const lang=settings.appLanguage||'en';document.getElementById('langBtn').textContent=lang.toUpperCase();const sel=document.getElementById('appLanguage');if(sel)sel.value=lang;}
 function toggleSidebar(){document.getElementById('sidebar').classList.toggle('open');document.getElementById('overlay').classList.toggle('show');}
@@ -582,14 +582,14 @@ init();
 </style>
 </head>
 <body>
-<header class="header"><div style="display:flex;align-items:center;gap:18px"><span style="font-size:24px;font-weight:700"><span style="color:#1a4a7a">ACME</span> <span style="color:#d4a017">KIOSK</span></span><span style="color:#d4a017;font-size:18px">📺 Live View</span></div><div style="display:flex;gap:18px;align-items:center"><div class="status"><span class="status-dot" id="statusDot"></span><span id="statusText">Connecting...</span></div><button class="btn btn-back" onclick="location.href='/admin?token='+token">← Back</button></div></header>
+<header class="header"><div style="display:flex;align-items:center;gap:18px"><span style="font-size:24px;font-weight:700"><span style="color:#1a4a7a">ACME</span> <span style="color:#d4a017">KIOSK</span></span><span style="color:#d4a017;font-size:18px">📺 Live View</span></div><div style="display:flex;gap:18px;align-items:center"><div class="status"><span class="status-dot" id="statusDot"></span><span id="statusText">Connecting...</span></div><button class="btn btn-back" onclick="location.href='/admin'">← Back</button></div></header>
 <main class="main"><div class="screen-container"><div class="screen-frame"><img id="liveScreen" style="display:none"><div class="loading" id="loading"><div class="spinner"></div><div style="font-size:16px">Connecting...</div></div></div></div></main>
 <div class="controls"><div style="display:flex;align-items:center;gap:12px"><span>Refresh:</span><select id="refreshRate" onchange="updateRate()"><option value="500">0.5s</option><option value="1000" selected>1s</option><option value="2000">2s</option></select></div><span id="fpsDisplay">FPS: --</span></div>
 <script>
 const token=new URLSearchParams(location.search).get('token')||localStorage.getItem('token');if(!token)location.href='/';
 let interval=1000,frames=0,lastFps=Date.now(),errors=0;
 const img=document.getElementById('liveScreen'),loading=document.getElementById('loading'),dot=document.getElementById('statusDot'),status=document.getElementById('statusText');
-function fetch_(){fetch('/api/screenshot?token='+token+'&t='+Date.now()).then(r=>{if(!r.ok)throw Error();return r.blob();}).then(b=>{const u=URL.createObjectURL(b);img.onload=()=>{URL.revokeObjectURL(u);loading.style.display='none';img.style.display='block';dot.className='status-dot';status.textContent='Connected';errors=0;frames++;if(Date.now()-lastFps>=1000){document.getElementById('fpsDisplay').textContent='FPS: '+frames;frames=0;lastFps=Date.now();}};img.src=u;}).catch(()=>{if(++errors>3){dot.className='status-dot error';status.textContent='Disconnected';}});setTimeout(fetch_,interval);}
+function fetch_(){fetch('/api/screenshot?token='+token+'&t='+Date.now()).then(r=>{if(!r.ok)throw Error();return r.blob();}).then(b=>{const u=URL.createObjectURL(b);img.onload=()=>{URL.revokeObjectURL(u);loading.style.display='none';img.style.display='block';dot.className='status-dot';status.textContent='Connected';errors=0;frames++;if(Date.now()-lastFps>=1000){document.getElementById('fpsDisplay').textContent='FPS: '+frames;frames=0;lastFps=Date.now();}};if(img.src.startsWith('blob:'))URL.revokeObjectURL(img.src);img.src=u;}).catch(()=>{if(++errors>3){dot.className='status-dot error';status.textContent='Disconnected';}});setTimeout(fetch_,interval);}
 function updateRate(){interval=parseInt(document.getElementById('refreshRate').value);}
 fetch_();
 </script>

@@ -578,6 +578,8 @@ class PrefsManager(context: Context) {
         json.put("showOverlayButton", showOverlayButton)
         json.put("dailyRebootEnabled", dailyRebootEnabled)
         json.put("dailyRebootTime", dailyRebootTime)
+        json.put("scheduledRebootEnabled", scheduledRebootEnabled)
+        json.put("scheduledRebootTime", scheduledRebootTime)
         json.put("kioskMode", kioskMode)
         json.put("kioskExitTaps", kioskExitTaps)
         json.put("showNavButtons", showNavButtons)
@@ -625,8 +627,8 @@ class PrefsManager(context: Context) {
         return json.toString()
     }
 
-    // Импортировать настройки из JSON
-    fun fromJson(jsonString: String) {
+    // Импортировать настройки из JSON; false, если JSON не разобран
+    fun fromJson(jsonString: String): Boolean {
         try {
             val json = org.json.JSONObject(jsonString)
             if (json.has("kioskUrl")) kioskUrl = json.getString("kioskUrl")
@@ -648,6 +650,8 @@ class PrefsManager(context: Context) {
             if (json.has("showOverlayButton")) showOverlayButton = json.getBoolean("showOverlayButton")
             if (json.has("dailyRebootEnabled")) dailyRebootEnabled = json.getBoolean("dailyRebootEnabled")
             if (json.has("dailyRebootTime")) dailyRebootTime = json.getString("dailyRebootTime")
+            if (json.has("scheduledRebootEnabled")) scheduledRebootEnabled = json.getBoolean("scheduledRebootEnabled")
+            if (json.has("scheduledRebootTime")) scheduledRebootTime = json.getString("scheduledRebootTime")
             if (json.has("kioskMode")) kioskMode = json.getBoolean("kioskMode")
             if (json.has("kioskExitTaps")) kioskExitTaps = json.getInt("kioskExitTaps")
             if (json.has("showNavButtons")) showNavButtons = json.getBoolean("showNavButtons")
@@ -692,8 +696,10 @@ class PrefsManager(context: Context) {
             if (json.has("weatherTextColor")) weatherTextColor = json.getString("weatherTextColor")
             if (json.has("appLanguage")) appLanguage = json.getString("appLanguage")
             // Пароли не импортируем
+            return true
         } catch (e: Exception) {
             android.util.Log.e("PrefsManager", "Error parsing JSON", e)
+            return false
         }
     }
     // Получить URL для отображения

@@ -189,6 +189,12 @@ class WebServerService : Service() {
     }
 
     /**
+     * Pages also take the token from the cookie that login sets, so that it never stands in a URL.
+     */
+    private suspend fun pageAuthorized(call: ApplicationCall): Boolean =
+        call.request.cookies["token"]?.let { it in tokens } == true || authorized(call)
+
+    /**
      * The request's JSON body, or null after answering 400 when it is not a JSON object.
      */
     private suspend fun jsonBody(call: ApplicationCall): JSONObject? = try {
@@ -240,6 +246,7 @@ class WebServerService : Service() {
         val token = ByteArray(24).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
         tokens.add(token)
         if (!prefs.adminFirstConnect) prefs.adminFirstConnect = true
+        call.response.cookies.append("token", token, path = "/", httpOnly = true, extensions = mapOf("SameSite" to "Strict"))
         respondJson(call, JSONObject().put("success", true).put("token", token))
     }
 
@@ -252,12 +259,12 @@ class WebServerService : Service() {
     // ── W2: pages and screenshot ─────────────────────────────────
 
     suspend fun handleAdminPage(call: ApplicationCall) {
-        if (!authorized(call)) return
+        if (!pageAuthorized(call)) return
         call.respondText(HtmlTemplates.ADMIN_HTML, ContentType.Text.Html)
     }
 
     suspend fun handleLivePage(call: ApplicationCall) {
-        if (!authorized(call)) return
+        if (!pageAuthorized(call)) return
         call.respondText(HtmlTemplates.LIVE_VIEW_HTML, ContentType.Text.Html)
     }
 
@@ -311,10 +318,10 @@ class WebServerService : Service() {
     suspend fun handleConfigImport(call: ApplicationCall) {
         if (!authorized(call)) return
         val body = jsonBody(call) ?: return
-        prefs.fromJson(body.toString())
+        val imported = prefs.fromJson(body.toString())
         applyHttps()
         onKioskScreen { it.onSettingsChanged() }
-        respondSuccess(call)
+        if (imported) respondSuccess(call) else respondError(call, HttpStatusCode.BadRequest, "Invalid config")
     }
 
     // ── W4: screen ───────────────────────────────────────────────

@@ -13,6 +13,7 @@ import com.galravik.kiosk.ui.parseColor
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import stubs.WeatherServerStub
 
 /**
@@ -36,10 +38,10 @@ class MediaWeatherTest {
         mediaIncludeExternal = false
     }
 
-    private fun slideshow(): ComposeView {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        return activity.binding.mediaContainer.getChildAt(0) as ComposeView
-    }
+    private fun kioskScreen(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun slideshow(activity: MainActivity = kioskScreen()): ComposeView =
+        activity.binding.mediaContainer.getChildAt(0) as ComposeView
 
     /** Every text and content description that the slideshow shows. */
     private fun ComposeView.shown(): List<String> {
@@ -95,6 +97,44 @@ class MediaWeatherTest {
         assertEquals(listOf("b.jpg"), view.shown())
     }
 
+    /** A silent 8 kHz mono WAV of millis, which the player reads whatever its file is named. */
+    private fun wav(millis: Int): ByteArray {
+        val data = 8 * millis * 2
+        return java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(data).array()
+    }
+
+    @Test
+    fun aSingleVideoStartsAgainAndAgainWithLoop() {
+        // Here the clip ends even before the video is shown, which must not stop the show either
+        MediaPlayerService(app).saveMedia("v.mp4", wav(300))
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        fun starts() = ShadowLog.getLogsForTag("MediaSlideshowScreen").count { it.msg.startsWith("Starting video") }
+        val end = System.currentTimeMillis() + 5000
+        while (starts() < 4 && System.currentTimeMillis() < end) advance(50)
+        assertTrue(starts() >= 4)
+        screen.destroy() // the player stops with the screen
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun slideshowStartsOverWhenItsFilesShrinkBelowTheSlideShown() {
+        val media = MediaPlayerService(app).apply {
+            saveMedia("a.jpg", byteArrayOf(1))
+            saveMedia("b.jpg", byteArrayOf(2))
+            saveMedia("c.jpg", byteArrayOf(3))
+        }
+        val activity = kioskScreen()
+        val view = slideshow(activity)
+        view.awaitShown(listOf("c.jpg"))
+        media.deleteMedia("b.jpg")
+        media.deleteMedia("c.jpg")
+        activity.reloadContent()
+        view.awaitShown(listOf("a.jpg"))
+    }
+
     @Test
     fun noFilesShowsThePlaceholder() {
         assertTrue(slideshow().shown().any { it.contains(app.getString(R.string.media_no_files)) })
@@ -136,6 +176,25 @@ class MediaWeatherTest {
                 .single { it.config.getOrNull(SemanticsProperties.Text)?.first()?.text == "15°C" }.boundsInRoot
             assertTrue(temperature.left >= size.width / 2 && temperature.top >= size.height / 2)
         }
+    }
+
+    @Test
+    fun weatherIsFetchedAgainWhenItsUpdateIntervalChanges() {
+        val server = WeatherServerStub(0)
+        WebTestSupport.pointServer("WEATHER_SERVER_URL", "http://127.0.0.1:${server.port()}")
+        prefs.weatherEnabled = true
+        prefs.weatherLocation = "Madrid"
+        val activity = kioskScreen()
+        val view = slideshow(activity)
+        val end = System.currentTimeMillis() + 10_000
+        while ("15°C" !in view.shown() && System.currentTimeMillis() < end) advance(50)
+        assertTrue("15°C" in view.shown())
+        server.close() // the next fetch fails, which hides the overlay
+        prefs.weatherUpdateInterval = 15
+        activity.onSettingsChanged()
+        val gone = System.currentTimeMillis() + 5000
+        while ("15°C" in view.shown() && System.currentTimeMillis() < gone) advance(50)
+        assertFalse("15°C" in view.shown())
     }
 
     @Test

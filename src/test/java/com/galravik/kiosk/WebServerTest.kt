@@ -61,7 +61,9 @@ class WebServerTest {
 
     @Test
     fun loginHandsOutATokenThatEveryApiRouteNeeds() {
-        assertTrue(web.request("GET", "/").text.contains("loginForm"))
+        val loginPage = web.request("GET", "/").text
+        assertTrue(loginPage.contains("loginForm"))
+        assertFalse(loginPage.contains("2580"))
         assertEquals(401, web.request("GET", "/api/status").status)
         val wrong = web.request("POST", "/api/login", """{"password":"1111"}""")
         assertEquals(401, wrong.status)
@@ -81,6 +83,9 @@ class WebServerTest {
     @Test
     fun pagesAndScreenshotNeedTheToken() {
         assertEquals(401, web.request("GET", "/admin").status)
+        // The login reply's cookie opens the pages, so the token needs no place in their URL
+        val cookie = web.request("POST", "/api/login", """{"password":"2580"}""").cookie
+        assertEquals(HtmlTemplates.ADMIN_HTML, web.request("GET", "/admin", cookie = cookie).text)
         web.login()
         assertEquals(HtmlTemplates.ADMIN_HTML, web.request("GET", "/admin").text)
         assertEquals(HtmlTemplates.LIVE_VIEW_HTML, web.request("GET", "/live").text)

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ServiceController
  * requests while the main looper runs.
  */
 class WebTestSupport : AutoCloseable {
-    class Response(val status: Int, val bytes: ByteArray, val type: String?) {
+    class Response(val status: Int, val bytes: ByteArray, val type: String?, val cookie: String? = null) {
         val text get() = String(bytes)
         val json get() = JSONObject(text)
     }
@@ -36,22 +36,24 @@ class WebTestSupport : AutoCloseable {
     fun login(): String = request("POST", "/api/login", """{"password":"2580"}""").json.getString("token").also { token = it }
 
     /**
-     * Sends a request with the current token, if any, as Authorization: Bearer.
+     * Sends a request with the current token, if any, as Authorization: Bearer, and cookie, if any.
      */
     fun request(method: String, path: String, body: String? = null, contentType: String = "application/json",
-                 base: String = "http://127.0.0.1:$port"): Response {
+                 base: String = "http://127.0.0.1:$port", cookie: String? = null): Response {
         val future = executor.submit<Response> {
             val connection = URL(base + path).openConnection() as HttpURLConnection
             connection.requestMethod = method
             connection.readTimeout = 20_000
             token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+            cookie?.let { connection.setRequestProperty("Cookie", it) }
             if (body != null) {
                 connection.doOutput = true
                 connection.setRequestProperty("Content-Type", contentType)
                 connection.outputStream.use { it.write(body.toByteArray(Charsets.ISO_8859_1)) }
             }
             val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
-            Response(connection.responseCode, stream?.readBytes() ?: ByteArray(0), connection.contentType)
+            Response(connection.responseCode, stream?.readBytes() ?: ByteArray(0), connection.contentType,
+                connection.getHeaderField("Set-Cookie")?.substringBefore(';'))
         }
         while (!future.isDone) {
             shadowOf(Looper.getMainLooper()).idle()

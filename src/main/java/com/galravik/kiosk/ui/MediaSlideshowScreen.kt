@@ -1,5 +1,6 @@
 package com.galravik.kiosk.ui
 
+import android.net.Uri
 import android.util.Log
 import android.view.ViewGroup
 import androidx.compose.animation.AnimatedContent
@@ -93,6 +94,8 @@ fun MediaSlideshowScreen(
     var currentVideoFile by remember { mutableStateOf<MediaFile?>(null) }
     var videoEnded by remember { mutableStateOf(false) }
     var currentIndex by remember { mutableIntStateOf(0) }
+    // Counts the loop's wraps, so a wrap back to the same index (one file) starts its slide again
+    var loops by remember { mutableIntStateOf(0) }
     
     // Configure ExoPlayer
     val exoPlayer = remember { 
@@ -152,7 +155,7 @@ fun MediaSlideshowScreen(
                 if (i >= displayFiles.size) {
                     // Without loop the index stays on the last slide. With an unchanged key the
                     // slide effect does not start again.
-                    if (loop) 0 else currentIndex
+                    if (loop) 0.also { loops++ } else currentIndex
                 } else i
             }
             // Resetting to false lets the next true change this effect's key again, so each later
@@ -173,14 +176,14 @@ fun MediaSlideshowScreen(
             NoMediaPlaceholder(modifier = Modifier.fillMaxSize())
         } else {
             // currentIndex is not reset when the list changes, so getOrNull gives null when the
-            // list shrank below it. Then no slide is drawn.
+            // list shrank below it. Then no slide is drawn until the slide effect resets it to 0.
             val currentFile = displayFiles.getOrNull(currentIndex)
 
             // Main slide timing and video control
-            LaunchedEffect(currentIndex, displayFiles.size) {
+            LaunchedEffect(currentIndex, displayFiles.size, loops) {
                 if (displayFiles.isEmpty()) return@LaunchedEffect
 
-                val file = displayFiles.getOrNull(currentIndex) ?: return@LaunchedEffect
+                val file = displayFiles.getOrNull(currentIndex) ?: run { currentIndex = 0; return@LaunchedEffect }
 
                 if (file.type != MediaType.VIDEO) {
                     // Hide a video left over from the previous slide
@@ -214,7 +217,7 @@ fun MediaSlideshowScreen(
                     stop()
                     setMediaItem(
                         MediaItem.Builder()
-                            .setUri("file://${file.path}")
+                            .setUri(Uri.fromFile(File(file.path)))
                             .build()
                     )
                     // Mute sets volume to 0 and otherwise full volume of 1.
@@ -224,7 +227,8 @@ fun MediaSlideshowScreen(
                 }
                 delay(100) // Small delay before showing
 
-                showVideoOverlay = true
+                // A video that already ended or failed in the meantime is not shown
+                showVideoOverlay = currentVideoFile == file
 
                 // With full playback, STATE_ENDED in the listener moves to the next slide
                 if (playFullVideo) {

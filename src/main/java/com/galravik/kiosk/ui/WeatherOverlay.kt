@@ -142,8 +142,8 @@ fun rememberWeatherData(
 ): WeatherData? {
     var weatherData by remember { mutableStateOf<WeatherData?>(null) }
 
-    // Re-fetch when location or enabled state changes
-    LaunchedEffect(location, enabled) {
+    // Re-fetch when location, enabled state or update interval changes
+    LaunchedEffect(location, enabled, updateIntervalMinutes) {
         // A blank location clears the data, which hides the overlay.
         if (enabled && location.isNotBlank()) {
             // Initial fetch
