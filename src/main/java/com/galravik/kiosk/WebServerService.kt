@@ -234,7 +234,7 @@ class WebServerService : Service() {
     private fun appJson(name: CharSequence, packageName: String, nameKey: String = "name") =
         JSONObject().put(nameKey, name.toString()).put("packageName", packageName)
 
-    // ── W1: login ────────────────────────────────────────────────
+    // ── Login ────────────────────────────────────────────────────
 
     suspend fun handleLogin(call: ApplicationCall) {
         val body = jsonBody(call) ?: return
@@ -256,7 +256,7 @@ class WebServerService : Service() {
         respondSuccess(call)
     }
 
-    // ── W2: pages and screenshot ─────────────────────────────────
+    // ── Pages and screenshot ─────────────────────────────────────
 
     suspend fun handleAdminPage(call: ApplicationCall) {
         if (!pageAuthorized(call)) return
@@ -277,7 +277,7 @@ class WebServerService : Service() {
         call.respondBytes(png, ContentType.Image.PNG)
     }
 
-    // ── W3: settings and config ──────────────────────────────────
+    // ── Settings and config ──────────────────────────────────────
 
     private fun isMediaOrWeatherKey(key: String) = key.startsWith("media") || key.startsWith("weather")
 
@@ -324,7 +324,7 @@ class WebServerService : Service() {
         if (imported) respondSuccess(call) else respondError(call, HttpStatusCode.BadRequest, "Invalid config")
     }
 
-    // ── W4: screen ───────────────────────────────────────────────
+    // ── Screen ───────────────────────────────────────────────────
 
     suspend fun handleSetBrightness(call: ApplicationCall) {
         if (!authorized(call)) return
@@ -349,7 +349,7 @@ class WebServerService : Service() {
         respondSuccess(call)
     }
 
-    // ── W5: device facts ─────────────────────────────────────────
+    // ── Device facts ─────────────────────────────────────────────
 
     suspend fun handleStatus(call: ApplicationCall) {
         if (!authorized(call)) return
@@ -466,7 +466,7 @@ class WebServerService : Service() {
         }
     }
 
-    // ── W6: device control ───────────────────────────────────────
+    // ── Device control ───────────────────────────────────────────
 
     suspend fun handleReboot(call: ApplicationCall) {
         if (!authorized(call)) return
@@ -485,7 +485,7 @@ class WebServerService : Service() {
         respondSuccess(call, "All kiosk restrictions are off")
     }
 
-    // ── W7: apps ─────────────────────────────────────────────────
+    // ── Apps ─────────────────────────────────────────────────────
 
     suspend fun handleApps(call: ApplicationCall) {
         if (!authorized(call)) return
@@ -590,7 +590,7 @@ class WebServerService : Service() {
         respondSuccess(call)
     }
 
-    // ── W8: certificate ──────────────────────────────────────────
+    // ── Certificate ──────────────────────────────────────────────
 
     private fun loadCertificate(): X509Certificate? {
         if (!certificateFile.exists()) return null
@@ -631,7 +631,7 @@ class WebServerService : Service() {
         respondJson(call, JSONObject().put("success", deleted))
     }
 
-    // ── W9: licence ──────────────────────────────────────────────
+    // ── Licence ──────────────────────────────────────────────────
 
     suspend fun handleLicense(call: ApplicationCall) {
         if (!authorized(call)) return
@@ -645,7 +645,7 @@ class WebServerService : Service() {
             .put("devicesFree", info.devicesFree))
     }
 
-    // ── W10: media ───────────────────────────────────────────────
+    // ── Media ────────────────────────────────────────────────────
 
     suspend fun handleMedia(call: ApplicationCall) {
         if (!authorized(call)) return
@@ -693,7 +693,7 @@ class WebServerService : Service() {
         respondJson(call, JSONObject().put("success", true).put("count", count).put("message", "Deleted $count file(s)"))
     }
 
-    // ── W11: weather ─────────────────────────────────────────────
+    // ── Weather ──────────────────────────────────────────────────
 
     suspend fun handleVerifyWeather(call: ApplicationCall) {
         if (!authorized(call)) return
