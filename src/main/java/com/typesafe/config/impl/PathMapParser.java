@@ -2,7 +2,7 @@ package com.typesafe.config.impl;
 
 import com.typesafe.config.ConfigException;
 
-import origin.ValueOrigin;
+import com.typesafe.config.ConfigOrigin;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,14 +11,14 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class y0_2 {
+public abstract class PathMapParser {
 
     /**
      * Builds a config object from map entries whose keys are dotted strings. Entries with
      * non-String keys are skipped. For example, "a.b.c" gives tail "c" and parents "a.b".
      */
-    public static c_2 a(ValueOrigin origin, Set entries) {
-        HashMap<u0_2, Object> pathMap = new HashMap<>();
+    public static AbstractConfigObject fromEntrySet(ConfigOrigin origin, Set entries) {
+        HashMap<Path, Object> pathMap = new HashMap<>();
 
         for (Map.Entry<?, ?> entry : (Set<Map.Entry<?, ?>>) entries) {
             Object keyObj = entry.getKey();
@@ -44,7 +44,7 @@ public abstract class y0_2 {
                 }
 
                 // the dotted key is turned into a path, built from its last element back to the first
-                u0_2 currentPath = new u0_2(tail, null);
+                Path currentPath = new Path(tail, null);
 
                 // Each pass splits off the last remaining element and puts it in front of the path
                 // so far. For "a.b.c" the path goes c, then b.c, then a.b.c.
@@ -63,33 +63,33 @@ public abstract class y0_2 {
                     } else {
                         parents = parents.substring(0, nextDot);
                     }
-                    currentPath = new u0_2(currentTail, currentPath);
+                    currentPath = new Path(currentTail, currentPath);
                 }
 
                 pathMap.put(currentPath, entry.getValue());
             }
         }
 
-        return b(origin, pathMap, true);
+        return fromPathMap(origin, pathMap, true);
     }
 
     /**
      * In flat mode a key that is also the prefix of another key is dropped. Otherwise such a clash
      * throws.
      */
-    public static c_2 b(ValueOrigin origin, HashMap pathMap, boolean fromFlatValues) {
+    public static AbstractConfigObject fromPathMap(ConfigOrigin origin, HashMap pathMap, boolean fromFlatValues) {
 
-        HashSet<u0_2> paths = new HashSet<>();
-        HashSet<u0_2> objects = new HashSet<>();
+        HashSet<Path> paths = new HashSet<>();
+        HashSet<Path> objects = new HashSet<>();
 
-        // Every element of each path's d() chain is recorded as an object that needs its own
+        // Every element of each path's parent() chain is recorded as an object that needs its own
         // scope.
-        for (u0_2 path : (Set<u0_2>) pathMap.keySet()) {
+        for (Path path : (Set<Path>) pathMap.keySet()) {
             paths.add(path);
-            u0_2 parent = path.d();
+            Path parent = path.parent();
             while (parent != null) {
                 objects.add(parent);
-                parent = parent.d();
+                parent = parent.parent();
             }
         }
 
@@ -98,26 +98,26 @@ public abstract class y0_2 {
             // object.
             paths.removeAll(objects);
         } else {
-            for (u0_2 path : paths) {
+            for (Path path : paths) {
                 if (objects.contains(path)) {
-                    throw new ConfigException.BugOrBroken("In the map, path '" + path.e() + "' occurs as both the parent object"
+                    throw new ConfigException.BugOrBroken("In the map, path '" + path.render() + "' occurs as both the parent object"
                                     + " of a value and as a value. Because Map has no defined ordering, this is a broken situation.", null);
                 }
             }
         }
 
-        Map<String, f_2> root = new HashMap<>();
+        Map<String, AbstractConfigValue> root = new HashMap<>();
 
-        HashMap<u0_2, Map<String, f_2>> scopes = new HashMap<>();
+        HashMap<Path, Map<String, AbstractConfigValue>> scopes = new HashMap<>();
         // Every object path gets an empty scope up front, so the lookup of a value's parent scope
         // below always finds one.
-        for (u0_2 o : objects) {
+        for (Path o : objects) {
             scopes.put(o, new HashMap<>());
         }
 
-        for (u0_2 path : paths) {
-            u0_2 parent = path.d();
-            Map<String, f_2> scope;
+        for (Path path : paths) {
+            Path parent = path.parent();
+            Map<String, AbstractConfigValue> scope;
             if (parent != null) {
                 scope = scopes.get(parent);
             } else {
@@ -125,14 +125,14 @@ public abstract class y0_2 {
             }
 
             // last element of the path
-            u0_2 lastNode = path;
-            while (lastNode.b != null) {
-                lastNode = lastNode.b;
+            Path lastNode = path;
+            while (lastNode.remainder() != null) {
+                lastNode = lastNode.remainder();
             }
-            String last = lastNode.a;
+            String last = lastNode.first();
             Object value = pathMap.get(path);
 
-            f_2 v;
+            AbstractConfigValue v;
             if (fromFlatValues) {
                 // In flat mode only String values are kept. Any other value is dropped without
                 // error.
@@ -142,24 +142,24 @@ public abstract class y0_2 {
                     v = null;
                 }
             } else {
-                v = t_2.b(pathMap.get(path), origin);
+                v = ConfigImpl.fromAnyRef(pathMap.get(path), origin, FromMapMode.KEYS_ARE_PATHS);
             }
             if (v != null) {
                 scope.put(last, v);
             }
         }
 
-        ArrayList<u0_2> sortedParents = new ArrayList<>();
+        ArrayList<Path> sortedParents = new ArrayList<>();
         sortedParents.addAll(objects);
         // The sort order decides whether a nested object is placed in its parent's scope before
         // that parent is wrapped.
-        Collections.sort(sortedParents, new androidx.compose.ui.text.c_2(2));
+        Collections.sort(sortedParents, (first, second) -> Integer.compare(second.length(), first.length()));
 
-        for (u0_2 o : sortedParents) {
-            Map<String, f_2> childScope = scopes.get(o);
-            u0_2 parentPath = o.d();
+        for (Path o : sortedParents) {
+            Map<String, AbstractConfigValue> childScope = scopes.get(o);
+            Path parentPath = o.parent();
 
-            Map<String, f_2> parentScope = null;
+            Map<String, AbstractConfigValue> parentScope = null;
             if (parentPath != null) {
                 parentScope = scopes.get(parentPath);
             } else {
@@ -167,13 +167,13 @@ public abstract class y0_2 {
             }
 
             SimpleConfigObject v = new SimpleConfigObject(origin, childScope, ResolveStatus.RESOLVED, false);
-            u0_2 lastNode = o;
-            while (lastNode.b != null) {
-                lastNode = lastNode.b;
+            Path lastNode = o;
+            while (lastNode.remainder() != null) {
+                lastNode = lastNode.remainder();
             }
             // Clashes with values were removed or rejected above, so this put never meets a plain
             // value of the same name.
-            parentScope.put(lastNode.a, v);
+            parentScope.put(lastNode.first(), v);
         }
 
         return new SimpleConfigObject(origin, root, ResolveStatus.RESOLVED, false);
