@@ -221,13 +221,12 @@ class MainActivity : BaseActivity() {
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         webView.settings.mediaPlaybackRequiresUserGesture = false
-        webView.webViewClient = `MainActivity$setupWebView$2`(this)
-        val progressClient = object : WebChromeClient() {
+        webView.webViewClient = KioskWebViewClient(this)
+        webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 binding.progressBar.progress = newProgress
             }
         }
-        webView.webChromeClient = progressClient
         webView.setOnTouchListener(ViewTouchListener(0, this))
     }
 
@@ -555,21 +554,21 @@ class MainActivity : BaseActivity() {
  * The kiosk WebView's client: keeps pages inside PrefsManager's URL whitelist, shows the load
  * progress and errors, and asks about untrusted certificates unless the user trusted them before.
  */
-class `MainActivity$setupWebView$2`(private val activity: MainActivity) : WebViewClient() {
+class KioskWebViewClient(private val activity: MainActivity) : WebViewClient() {
 
     companion object {
         @JvmStatic
-        fun onSslDialogButtonClick0(handler: SslErrorHandler, dialog: DialogInterface, which: Int) {
+        fun onSslProceedClick(handler: SslErrorHandler, dialog: DialogInterface, which: Int) {
             handler.proceed()
         }
 
         @JvmStatic
-        fun onSslDialogButtonClick1(handler: SslErrorHandler, dialog: DialogInterface, which: Int) {
+        fun onSslCancelClick(handler: SslErrorHandler, dialog: DialogInterface, which: Int) {
             handler.cancel()
         }
 
         @JvmStatic
-        fun onSslErrorDialogClick(certHash: String, activity: MainActivity, handler: SslErrorHandler, dialog: DialogInterface, which: Int) {
+        fun onSslTrustClick(certHash: String, activity: MainActivity, handler: SslErrorHandler, dialog: DialogInterface, which: Int) {
             activity.prefs.addTrustedCert(certHash)
             handler.proceed()
         }

@@ -20,10 +20,10 @@ public final class SslErrorClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.caseIndex) {
             case 0:
-                MainActivity$setupWebView$2.onSslDialogButtonClick0(this.handler, dialogInterface, i);
+                KioskWebViewClient.onSslProceedClick(this.handler, dialogInterface, i);
                 return;
             default:
-                MainActivity$setupWebView$2.onSslDialogButtonClick1(this.handler, dialogInterface, i);
+                KioskWebViewClient.onSslCancelClick(this.handler, dialogInterface, i);
                 return;
         }
     }

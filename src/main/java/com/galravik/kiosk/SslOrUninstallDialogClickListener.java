@@ -31,7 +31,7 @@ public final class SslOrUninstallDialogClickListener implements DialogInterface.
         // List, a SettingsActivity and a PackageManager.
         switch (this.kind) {
             case 0:
-                MainActivity$setupWebView$2.onSslErrorDialogClick((String) this.first, (MainActivity) this.owner, (SslErrorHandler) this.second, dialogInterface, i);
+                KioskWebViewClient.onSslTrustClick((String) this.first, (MainActivity) this.owner, (SslErrorHandler) this.second, dialogInterface, i);
                 return;
             default:
                 SettingsActivity.onAppChosen((List) this.first, (SettingsActivity) this.owner, (PackageManager) this.second, dialogInterface, i);

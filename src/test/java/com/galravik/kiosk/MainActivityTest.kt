@@ -128,7 +128,7 @@ class MainActivityTest {
             override fun cancel() {}
         }
         val error = SslError(SslError.SSL_UNTRUSTED, SslCertificate(certificate), "https://localhost/")
-        val client = `MainActivity$setupWebView$2`(activity)
+        val client = KioskWebViewClient(activity)
 
         client.onReceivedSslError(activity.binding.webView, handler, error)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -149,7 +149,7 @@ class MainActivityTest {
         prefs.kioskUrl = "https://blocked.test/"
         val activity = launch()
         assertNull(shadowOf(activity.binding.webView).lastLoadedUrl)
-        val client = `MainActivity$setupWebView$2`(activity)
+        val client = KioskWebViewClient(activity)
         assertTrue(client.shouldOverrideUrlLoading(activity.binding.webView, request("https://blocked.test/x")))
         assertFalse(client.shouldOverrideUrlLoading(activity.binding.webView, request("https://www.example.org/")))
     }
