@@ -10,11 +10,11 @@ import androidx.compose.ui.graphics.Color
 import com.galravik.kiosk.MediaFile
 import com.galravik.kiosk.MediaType
 
-internal object `ComposableSingletons$MediaSlideshowScreenKt` {
+internal object MediaSlides {
     /**
      * A null file falls through to the run block and shows the same blank black screen.
      */
-    val lambda_1: @Composable AnimatedContentScope.(MediaFile?) -> Unit = { file ->
+    val content: @Composable AnimatedContentScope.(MediaFile?) -> Unit = { file ->
         file?.let {
             when (it.type) {
                 MediaType.IMAGE -> ImageSlide(it, Modifier.fillMaxSize())
@@ -23,7 +23,6 @@ internal object `ComposableSingletons$MediaSlideshowScreenKt` {
                 MediaType.VIDEO, MediaType.UNKNOWN -> {
                     Box(modifier = Modifier.fillMaxSize().background(Color.Black))
                 }
-                else -> {}
             }
         } ?: run {
             // Show a blank screen when no content is available

@@ -251,7 +251,7 @@ fun MediaSlideshowScreen(
                 targetState = currentFile,
                 transitionSpec = { fadeIn(animationSpec = tween(500)) togetherWith fadeOut(animationSpec = tween(500)) },
                 label = "MediaTransition",
-                content = `ComposableSingletons$MediaSlideshowScreenKt`.lambda_1
+                content = MediaSlides.content
             )
             
             // Video overlay
