@@ -19,30 +19,30 @@ public final class PermissionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.caseIndex) {
             case 0:
-                PermissionActivity.onButtonClick0(this.activity, view);
+                PermissionActivity.onOverlayClick(this.activity, view);
                 return;
             case 1:
-                PermissionActivity.onButtonClick1(this.activity, view);
+                PermissionActivity.onWriteSettingsClick(this.activity, view);
                 return;
             case 2:
-                PermissionActivity.onButtonClick2(this.activity, view);
+                PermissionActivity.onBatteryClick(this.activity, view);
                 return;
             case 3:
-                PermissionActivity.onButtonClick3(this.activity, view);
+                PermissionActivity.onDeviceAdminClick(this.activity, view);
                 return;
             case 4:
-                PermissionActivity.onButtonClick4(this.activity, view);
+                PermissionActivity.onRuntimePermissionsClick(this.activity, view);
                 return;
             case 5:
-                PermissionActivity.onButtonClick5(this.activity, view);
+                PermissionActivity.onScreenCaptureClick(this.activity, view);
                 return;
             case 6:
-                PermissionActivity.onButtonClick6(this.activity, view);
+                PermissionActivity.onContinueClick(this.activity, view);
                 return;
-            // Every index outside 0–6 reaches onButtonClick7, so a new button needs its own case
+            // Every index outside 0–6 reaches onSkipClick, so a new button needs its own case
             // added above this default.
             default:
-                PermissionActivity.onButtonClick7(this.activity, view);
+                PermissionActivity.onSkipClick(this.activity, view);
                 return;
         }
     }
