@@ -28,7 +28,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 // MainActivity, so a mismatch throws on the first touch.
                 TapCounter tapCounter = (TapCounter) this.target;
                 // Action 1 is ACTION_UP, so only finger lifts count as taps.
-                if (motionEvent.getAction() != 1) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return false;
                 }
                 // a gap of more than 300 ms since the last tap ends the running tap sequence
