@@ -62,6 +62,7 @@ class SettingsActivity : BaseActivity() {
             Toast.makeText(activity, activity.adminUrl(), Toast.LENGTH_SHORT).show()
         }
 
+        /** Wi-Fi: the system's Wi-Fi settings. */
         @JvmStatic
         fun onButtonClick4(activity: SettingsActivity, view: View) {
             activity.startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
@@ -72,6 +73,7 @@ class SettingsActivity : BaseActivity() {
         fun onButtonClick5(activity: SettingsActivity, view: View) =
             activity.confirm(activity.binding.exitKioskBtn.text, 2)
 
+        /** Clear certificates: forgets every trusted SSL certificate. */
         @JvmStatic
         fun onButtonClick6(activity: SettingsActivity, view: View) {
             activity.prefs.clearTrustedCerts()
@@ -83,6 +85,7 @@ class SettingsActivity : BaseActivity() {
         fun onButtonClick7(activity: SettingsActivity, view: View) =
             activity.confirm(activity.binding.removeDeviceOwnerBtn.text, 1)
 
+        /** Licence: the licence screen. */
         @JvmStatic
         fun onButtonClick8(activity: SettingsActivity, view: View) {
             activity.startActivity(Intent(activity, LicenseActivity::class.java))
@@ -92,6 +95,7 @@ class SettingsActivity : BaseActivity() {
         @JvmStatic
         fun onButtonClick9(activity: SettingsActivity, view: View) = activity.checkPin()
 
+        /** Reset confirmed. */
         @JvmStatic
         fun onDialogButtonClick0(activity: SettingsActivity, dialog: DialogInterface, which: Int) {
             activity.prefs.resetAll()
@@ -99,12 +103,14 @@ class SettingsActivity : BaseActivity() {
             Toast.makeText(activity, R.string.settings_reset_settings, Toast.LENGTH_SHORT).show()
         }
 
+        /** Remove device owner confirmed. */
         @JvmStatic
         fun onDialogButtonClick1(activity: SettingsActivity, dialog: DialogInterface, which: Int) {
             activity.getSystemService(DevicePolicyManager::class.java).clearDeviceOwnerApp(activity.packageName)
             activity.loadValues()
         }
 
+        /** Exit kiosk confirmed. */
         @JvmStatic
         fun onDialogButtonClick2(activity: SettingsActivity, dialog: DialogInterface, which: Int) {
             MainActivity.current?.let {
