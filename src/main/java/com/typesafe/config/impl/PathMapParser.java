@@ -1,7 +1,6 @@
 package com.typesafe.config.impl;
 
 import com.typesafe.config.ConfigException;
-
 import com.typesafe.config.ConfigOrigin;
 
 import java.util.ArrayList;
